@@ -88,7 +88,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
             if (pendingTransition >= 0) {
                 int transition = pendingTransition;
                 pendingTransition = -1;
-                onTransition(transition);
+                synchronized (this) {
+                    onTransition(transition);
+                }
             }
             long wait = frameDelay - (System.currentTimeMillis() - start);
             try {

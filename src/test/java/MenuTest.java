@@ -1,0 +1,140 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/**
+ * J4 main menu, J5 sound toggle, J15 stats, J16 help, J17 about, J18 privacy.
+ */
+public class MenuTest extends GameDriver {
+
+    @BeforeClass
+    public static void startGame() {
+        startAtMenu();
+    }
+
+    @Before
+    public void backToMenu() {
+        toMenu();
+        frames(2);
+    }
+
+    private void pressAndSettle(int keyCode) {
+        press(keyCode);
+        frames(1);
+        waitFor("the strip to stop", () -> game.moveRemaining == 0);
+    }
+
+    // Moves the highlight down to an option, then selects it
+    private void open(int option, int screen) {
+        for (int i = 0; i < option; i++) {
+            pressAndSettle(DOWN);
+        }
+        press(SELECT);
+        waitFor("screen " + screen, () -> RunnerGame.screenState == screen);
+    }
+
+    @Test
+    public void j04MainMenuNavigation() {
+        pressAndSettle(DOWN);
+        assertEquals(1, RunnerGame.selectedOption);
+        assertEquals(2, game.upsideState);
+        pressAndSettle(DOWN);
+        assertEquals(1, game.upsideState);
+        assertEquals(-285, game.menuScrollY);
+        pressAndSettle(DOWN);
+        // Past the bottom row the strip scrolls by 50 px.
+        assertEquals(3, RunnerGame.selectedOption);
+        assertEquals(-335, game.menuScrollY);
+        for (int i = 0; i < 4; i++) {
+            pressAndSettle(DOWN);
+        }
+        assertEquals(7, RunnerGame.selectedOption);
+        pressAndSettle(DOWN);
+        assertEquals(0, RunnerGame.selectedOption);
+        // Taps above and below the rows act as up and down.
+        tap(400, 50);
+        waitFor("up", () -> RunnerGame.selectedOption == 7 && game.moveRemaining == 0);
+        tap(400, 300);
+        waitFor("down", () -> RunnerGame.selectedOption == 0 && game.moveRemaining == 0);
+        // Select waits for confirmDelay, then opens PLAY.
+        press(SELECT);
+        frames(1);
+        assertEquals(4, RunnerGame.screenState);
+        waitFor("the run intro", () -> RunnerGame.screenState == 6);
+        // A tap on the highlighted row opens it at once.
+        toMenu();
+        frames(2);
+        tap(320, 130);
+        assertEquals(6, RunnerGame.screenState);
+    }
+
+    @Test
+    public void j05SoundToggleOnTheMenu() {
+        boolean before = RunnerGame.soundOn;
+        open(4, 4);
+        waitFor("sound to flip", () -> RunnerGame.soundOn != before);
+        frames(5);
+        assertEquals(4, RunnerGame.screenState);
+    }
+
+    @Test
+    public void j15StatsScreen() {
+        open(3, 31);
+        assertEquals(67, RunnerGame.titleId);
+        press(BACK);
+        waitFor("the menu", () -> RunnerGame.screenState == 4);
+    }
+
+    @Test
+    public void j16HelpScrollsWhileHeld() {
+        open(1, 15);
+        frames(2);
+        assertEquals(38, RunnerGame.titleId);
+        game.keyPressed(DOWN);
+        waitFor("the text to scroll", () -> RunnerGame.scrollAmount >= 3);
+        game.keyReleased(DOWN);
+        int scrolled = RunnerGame.scrollAmount;
+        game.keyPressed(UP);
+        waitFor("the text to scroll back", () -> RunnerGame.scrollAmount < scrolled);
+        game.keyReleased(UP);
+    }
+
+    @Test
+    public void j17AboutShowsTheVersion() {
+        open(5, 12);
+        frames(3);
+        assertEquals(22, RunnerGame.titleId);
+        assertEquals("1.0.0", MIDletBridge.getCurrentMIDlet().getAppProperty("MIDlet-Version"));
+        assertTrue(RunnerGame.scrollTotal > 1);
+    }
+
+    @Test
+    public void j18PrivacyLinkOpensPastLine45() {
+        final Vector messages = new Vector();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                messages.addElement(text);
+            }
+        });
+        open(6, 11);
+        waitFor("the slide", () -> !game.slideActive);
+        press(FIRE);
+        frames(3);
+        assertEquals(0, messages.size());
+        game.keyPressed(DOWN);
+        waitFor("line 46", () -> RunnerGame.scrollAmount > 45);
+        game.keyReleased(DOWN);
+        frames(2);
+        press(FIRE);
+        waitFor("the privacy URL", () -> messages.size() > 0);
+        assertTrue(((String) messages.elementAt(0)).endsWith("http://www.game-studio.example/privacy-mobile"));
+    }
+}
