@@ -36,6 +36,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     private boolean[] keyState = new boolean[32];
     private long[] keyTime = new long[32];
     private int keyRepeatDelay = 500;
+    private boolean painting = false;
     private byte pointerAction = 0;
 
     public BaseCanvas(MIDlet midlet) {
@@ -107,7 +108,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         if (running) {
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             graphics.setClip(0, 0, getWidth(), getHeight());
-            paintGame(graphics);
+            painting = true;
+            try {
+                paintGame(graphics);
+            } finally {
+                painting = false;
+            }
         }
     }
 
@@ -170,6 +176,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
      * until cleared, then again each time it has been held past the repeat delay.
      */
     public synchronized void updateKeys() {
+        // Keys are taken once a frame, before the update; a call while painting keeps them.
+        if (painting) {
+            return;
+        }
         long now = System.currentTimeMillis();
         for (int i = 0; i < keyState.length; i++) {
             if (keyDown[i] && keyCleared[i] && now - keyTime[i] >= keyRepeatDelay) {

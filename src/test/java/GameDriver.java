@@ -61,7 +61,10 @@ public class GameDriver {
         long end = System.currentTimeMillis() + 30000;
         while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                game.frameTime = -1;
+                sleep(200);
+                fail("timed out waiting for " + what + " on screen " + RunnerGame.screenState + " frame " + game.frameTime
+                        + " pending " + game.confirmPending + " " + game.confirmDelay);
             }
             sleep(2);
         }

@@ -44,15 +44,16 @@ public class StartTest extends GameDriver {
     }
 
     @Test
-    public void j03TitleToMenuByFireOrTap() {
-        press(FIRE);
+    public void j03TitleToMenuByTapOrFire() {
+        tap(320, 180);
         waitFor("the main menu", () -> RunnerGame.screenState == 4);
         synchronized (game) {
-            RunnerGame.screenState = 3;
+            RunnerGame.screenState = 2;
             game.setupScreen();
         }
-        frames(2);
-        tap(320, 180);
+        press(BACK);
+        waitFor("the title screen", () -> RunnerGame.screenState == 3);
+        press(FIRE);
         waitFor("the main menu", () -> RunnerGame.screenState == 4);
     }
 
