@@ -117,6 +117,14 @@ public class GameDriver {
     }
 
     /**
+     * Waits until a sub screen has slid in; until then it ignores select and back.
+     */
+    static void waitForSlide() {
+        frames(2);
+        waitFor("the slide", () -> !game.slideActive);
+    }
+
+    /**
      * Leaves whatever screen is showing for the main menu, with the first option highlighted.
      */
     static void toMenu() {

@@ -125,7 +125,7 @@ public class MenuTest extends GameDriver {
             }
         });
         open(6, 11);
-        waitFor("the slide", () -> !game.slideActive);
+        waitForSlide();
         press(FIRE);
         frames(3);
         assertEquals(0, messages.size());

@@ -24,7 +24,8 @@ public class ProgressTest extends GameDriver {
         press(UP);
         waitFor("EXIT", () -> RunnerGame.selectedOption == 7 && game.moveRemaining == 0);
         press(SELECT);
-        waitFor("the exit question", () -> RunnerGame.screenState == 13 && !game.slideActive);
+        waitFor("the exit question", () -> RunnerGame.screenState == 13);
+        waitForSlide();
         assertEquals(1, RunnerGame.titleId);
     }
 

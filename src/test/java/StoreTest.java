@@ -24,7 +24,8 @@ public class StoreTest extends GameDriver {
         press(DOWN);
         waitFor("STORE", () -> RunnerGame.selectedOption == 2 && game.moveRemaining == 0);
         press(SELECT);
-        waitFor("the store", () -> RunnerGame.screenState == 28 && !game.slideActive);
+        waitFor("the store", () -> RunnerGame.screenState == 28);
+        waitForSlide();
     }
 
     @Test
