@@ -17,7 +17,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public static int writePos;
 
     // ==================== Frame Loop ====================
-    private Thread loopThread;
     private boolean running = false;
     private int frameDelay = 50;
     /**
@@ -54,8 +53,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public void onTransition(int transition) {
         if (transition == 0 && !running) {
             running = true;
-            loopThread = new Thread(this);
-            loopThread.start();
+            new Thread(this).start();
         } else if (transition == 3) {
             running = false;
             midlet.notifyDestroyed();

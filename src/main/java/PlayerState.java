@@ -129,17 +129,10 @@ public class PlayerState {
                 RunnerGame.scrollSpeed = 0;
                 break;
             case 9:
-                if (RunnerGame.powerTicks >= bikeTime) {
-                    endPowerup();
-                }
-                break;
             case 11:
-                if (RunnerGame.powerTicks >= maskTime) {
-                    endPowerup();
-                }
-                break;
             case 18:
-                if (RunnerGame.powerTicks >= skatesTime) {
+                // The bike, the mask and the skates last their time in seconds.
+                if (RunnerGame.powerTicks >= (state == 9 ? bikeTime : state == 11 ? maskTime : skatesTime)) {
                     endPowerup();
                 }
                 break;
