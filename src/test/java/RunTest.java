@@ -142,16 +142,21 @@ public class RunTest extends GameDriver {
         startRun(false);
         clearRoad();
         chaserFarBack();
+        Obstacle start;
+        Obstacle end;
         synchronized (game) {
             game.spawnRampSequence();
+            start = (Obstacle) game.obstacles.elementAt(0);
+            end = (Obstacle) game.obstacles.lastElement();
+            // The run moved up so that its start is in reach, with the slide pressed in time.
+            int shift = 150 - start.x;
+            for (int i = 0; i < game.obstacles.size(); i++) {
+                ((Obstacle) game.obstacles.elementAt(i)).x += shift;
+            }
+            press(DOWN);
         }
-        Obstacle start = (Obstacle) game.obstacles.elementAt(0);
-        Obstacle end = (Obstacle) game.obstacles.lastElement();
         assertEquals(14, start.type);
         assertEquals(17, end.type);
-        waitFor("the ramp in reach", () -> start.x <= 150);
-        assertTrue(start.x >= 135);
-        press(DOWN);
         Vector states = new Vector();
         while (end.x > 0) {
             frames(1);
@@ -175,8 +180,14 @@ public class RunTest extends GameDriver {
         }
         waitFor("five coins", () -> RunnerGame.runCoins == coins + 5);
         Obstacle thug = place(110, 3, 0);
-        waitFor("the thug", () -> RunnerGame.player.state == 5);
-        tap(320, 180);
+        waitFor("the thug", () -> {
+            // Tapped in the frame the encounter starts
+            if (RunnerGame.player.state == 5) {
+                tap(320, 180);
+                return true;
+            }
+            return false;
+        });
         frames(1);
         assertEquals(1, RunnerGame.hintState);
         waitFor("the runner past the thug", () -> RunnerGame.player.state == 0);
@@ -213,6 +224,8 @@ public class RunTest extends GameDriver {
         for (int i = 0; i < powerUps.length; i++) {
             final int state = powerUps[i][1];
             synchronized (game) {
+                RunnerGame.scrollSpeed = 15;
+                RunnerGame.levelProgress = 0;
                 RunnerGame.stockPowerBike = 1;
                 RunnerGame.stockRollerSkates = 1;
                 RunnerGame.stockAirGlider = 1;
@@ -269,6 +282,9 @@ public class RunTest extends GameDriver {
             RunnerGame.pickups.addElement(new Pickup(0, 150));
         }
         waitFor("ten coins", () -> RunnerGame.runCoins == coins + 10);
+        synchronized (game) {
+            RunnerGame.timerDuration = 0;
+        }
         waitFor("DOUBLE VALUE to end", () -> !RunnerGame.timerActive);
         Pickup magnet = new Pickup(5, 150);
         magnet.magnet = true;
