@@ -13,16 +13,22 @@ public class RunnerMidlet extends MIDlet {
             Display.getDisplay(this).setCurrent(game);
             game.onTransition(0);
         } else {
-            // Started again after a pause.
-            game.onTransition(2);
+            // Started again after a pause; like every transition, between two frames.
+            synchronized (game) {
+                game.onTransition(2);
+            }
         }
     }
 
     protected void pauseApp() {
-        game.onTransition(1);
+        synchronized (game) {
+            game.onTransition(1);
+        }
     }
 
     protected void destroyApp(boolean unconditional) {
-        game.onTransition(3);
+        synchronized (game) {
+            game.onTransition(3);
+        }
     }
 }
