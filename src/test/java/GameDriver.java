@@ -61,10 +61,7 @@ public class GameDriver {
         long end = System.currentTimeMillis() + 30000;
         while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
-                game.frameTime = -1;
-                sleep(200);
-                fail("timed out waiting for " + what + " on screen " + RunnerGame.screenState + " frame " + game.frameTime
-                        + " pending " + game.confirmPending + " " + game.confirmDelay);
+                fail("timed out waiting for " + what + " on screen " + RunnerGame.screenState);
             }
             sleep(2);
         }
