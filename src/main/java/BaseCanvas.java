@@ -131,10 +131,22 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     protected void keyPressed(int keyCode) {
         pressAction(toAction(keyCode));
+        pressAction(toNumberAction(keyCode));
     }
 
     protected void keyReleased(int keyCode) {
         releaseAction(toAction(keyCode));
+        releaseAction(toNumberAction(keyCode));
+    }
+
+    /**
+     * The number keys 0 to 9 also give action bytes 16 to 25; every other key gives none.
+     */
+    private byte toNumberAction(int keyCode) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            return (byte) (keyCode - KEY_NUM0 + 16);
+        }
+        return 0;
     }
 
     /**

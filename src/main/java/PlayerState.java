@@ -19,7 +19,8 @@ public class PlayerState {
 
     /**
      * Player animation for each state 0..23. RunnerGame itself sets 8 for the bike, 10 for the
-     * stumble after a thug and 22 for the fall into one.
+     * stumble after a thug and 22 for the fall into one. The stumble frames of 10 keep only the
+     * upper body's box, above a low barrier, so that one barrier is one hit.
      */
     static final byte[] STATE_ANIMATIONS = {0, 1, 2, 3, 10, 5, 6, 22, 7, 8, 9, 11, 12, 13, 14, 0, 0, 17, 18, 19, 20, 0,
             21, 23};

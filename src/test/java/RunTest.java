@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -135,6 +137,16 @@ public class RunTest extends GameDriver {
         assertEquals(11, RunnerGame.scrollSpeed);
         int chaser = RunnerGame.playerY;
         waitFor("the chaser to close in", () -> RunnerGame.playerY > chaser);
+        // A low barrier from speed 18: one step lost, however long the two overlap.
+        waitFor("the runner back on foot", () -> RunnerGame.player.state == 0);
+        chaserFarBack();
+        synchronized (game) {
+            RunnerGame.scrollSpeed = 18;
+        }
+        Obstacle barrier = place(180, 1, 0);
+        waitFor("the stumble", () -> RunnerGame.player.state == 4);
+        waitFor("the barrier to pass", () -> barrier.x < 0);
+        assertEquals(17, RunnerGame.scrollSpeed);
     }
 
     @Test
@@ -212,14 +224,23 @@ public class RunTest extends GameDriver {
         waitFor("the sky sprite to leave", () -> !game.skyPanelActive);
     }
 
+    // Taps the power-up's zone, or presses its number key where it has one
+    private static void usePowerUp(int[] powerUp) {
+        if (powerUp[3] != 0) {
+            press(powerUp[3]);
+        } else {
+            tap(powerUp[0], 30);
+        }
+    }
+
     @Test
     public void j09StockPowerUps() {
         startRun(false);
         clearRoad();
         game.pressCount = 1;
         int[][] powerUps = {
-            // zone x, state, speed from 15
-            {400, 9, 30}, {470, 18, 18}, {540, 12, 17}, {600, 11, 22}
+            // zone x, state, speed from 15, number key (0: the zone is tapped)
+            {400, 9, 30, 0}, {470, 18, 18, 0}, {540, 12, 17, 0}, {600, 11, 22, Canvas.KEY_NUM9}
         };
         for (int i = 0; i < powerUps.length; i++) {
             final int state = powerUps[i][1];
@@ -232,13 +253,13 @@ public class RunTest extends GameDriver {
                 RunnerGame.stockPowerMask = 1;
                 RunnerGame.cooldownActive = true;
             }
-            tap(powerUps[i][0], 30);
+            usePowerUp(powerUps[i]);
             frames(3);
             assertEquals("locked during the cooldown", 0, RunnerGame.player.state);
             synchronized (game) {
                 RunnerGame.cooldownActive = false;
             }
-            tap(powerUps[i][0], 30);
+            usePowerUp(powerUps[i]);
             waitFor("power-up state " + state, () -> RunnerGame.player.state == state);
             assertEquals(powerUps[i][2], RunnerGame.scrollSpeed);
             assertEquals(2, RunnerGame.stockPowerBike + RunnerGame.stockRollerSkates + RunnerGame.stockAirGlider
