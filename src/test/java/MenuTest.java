@@ -1,12 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
@@ -39,6 +44,22 @@ public class MenuTest extends GameDriver {
         }
         press(SELECT);
         waitFor("screen " + screen, () -> RunnerGame.screenState == screen);
+    }
+
+    // The texts the screen draws in one paint, joined by spaces
+    private static String paintedText() {
+        final StringBuffer text = new StringBuffer();
+        Graphics2D canvas = (Graphics2D) new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB).getGraphics();
+        canvas.setClip(0, 0, 640, 360);
+        J2SEDisplayGraphics graphics = new J2SEDisplayGraphics(canvas, (MutableImage) Image.createImage(640, 360)) {
+            public void drawString(String string, int x, int y, int anchor) {
+                text.append(string).append(' ');
+            }
+        };
+        synchronized (game) {
+            game.paint(graphics);
+        }
+        return text.toString();
     }
 
     @Test
@@ -87,8 +108,16 @@ public class MenuTest extends GameDriver {
 
     @Test
     public void j15StatsScreen() {
+        synchronized (game) {
+            RunnerGame.highScore = 4321;
+            RunnerGame.bestDistance = 765;
+            RunnerGame.totalCoins = 98;
+        }
         open(3, 31);
         assertEquals(67, RunnerGame.titleId);
+        waitForSlide();
+        String text = paintedText();
+        assertTrue(text, text.contains(" 4321 ") && text.contains(" 765 m ") && text.contains(" 98 "));
         press(BACK);
         waitFor("the menu", () -> RunnerGame.screenState == 4);
     }
@@ -112,8 +141,10 @@ public class MenuTest extends GameDriver {
         open(5, 12);
         frames(3);
         assertEquals(22, RunnerGame.titleId);
-        assertEquals("1.0.0", MIDletBridge.getCurrentMIDlet().getAppProperty("MIDlet-Version"));
-        assertTrue(RunnerGame.scrollTotal > 1);
+        waitForSlide();
+        // The version from the JAD stands in place of the text's '#'.
+        String text = paintedText();
+        assertTrue(text, text.contains(" 1.0.0") && text.indexOf('#') < 0);
     }
 
     @Test
