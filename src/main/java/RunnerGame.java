@@ -759,12 +759,16 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 break;
             case 18:
                 spawnInterval = 42;
+                break;
             case 19:
                 spawnInterval = 40;
+                break;
             case 20:
                 spawnInterval = 40;
+                break;
             case 21:
                 spawnInterval = 33;
+                break;
             case 22:
                 spawnInterval = 40;
                 break;
@@ -2241,8 +2245,36 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
             backdropTiles[i] = ResourceLoader.loadTileSet(15360 + i);
             backdropTiles[i].setData(ResourceLoader.loadBytes(15373 + i));
         }
+        loadDialogTiles();
         panelTiles = ResourceLoader.loadTileSet(12289);
         panelTiles.setData(ResourceLoader.loadBytes(12292));
+        hudTiles = ResourceLoader.loadTileSet(12288);
+        hudTiles.setData(ResourceLoader.loadBytes(12291));
+        speedPanel = new Sprite(hudTiles);
+        speedPanel.setAnimation(0);
+        speedPanel.setX(640);
+        speedPanel.setY(72);
+        gliderPanel = new Sprite(hudTiles);
+        gliderPanel.setAnimation(2);
+        gliderPanel.setX(640);
+        gliderPanel.setY(72);
+        timerPanel = new Sprite(hudTiles);
+        timerPanel.setAnimation(5);
+        timerPanel.setX(640);
+        timerPanel.setY(72);
+        countPanel = new Sprite(hudTiles);
+        countPanel.setAnimation(2);
+        countPanel.setX(733);
+        countPanel.setY(104);
+        player.gliderTime = GameConstants.GLIDER_DURATIONS[gliderLevel];
+        player.skatesTime = GameConstants.SKATES_DURATIONS[skatesLevel];
+        player.maskTime = GameConstants.MASK_DURATIONS[maskLevel];
+        player.bikeTime = GameConstants.BIKE_DURATIONS[bikeLevel];
+        boostTicks = 0;
+        initSkySprite();
+        initScrollPanel();
+        stopTimerPowerup();
+        stopMagnetPowerup();
     }
 
     private void releaseGameAssets() {
@@ -2740,7 +2772,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                         {
                             obstacles.addElement(new Obstacle(720, (byte) 14, objectTiles));
                             probe = new Sprite(objectTiles);
-                            rampX = addRampSegment(probe, 640, 20, 23, (byte) 15);
+                            rampX = addRampSegment(probe, 720, 20, 23, (byte) 15);
                             rampX = addRampSegment(probe, rampX, 23, 24, (byte) 16);
                             rampX = addRampSegment(probe, rampX, 24, 23, (byte) 15);
                             addRampSegment(probe, rampX, 23, 25, (byte) 17);
@@ -2750,7 +2782,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                         {
                             obstacles.addElement(new Obstacle(720, (byte) 14, objectTiles));
                             probe = new Sprite(objectTiles);
-                            rampX = addRampSegment(probe, 640, 20, 23, (byte) 15);
+                            rampX = addRampSegment(probe, 720, 20, 23, (byte) 15);
                             rampX = addRampSegment(probe, rampX, 23, 24, (byte) 16);
                             rampX = addRampSegment(probe, rampX, 24, 23, (byte) 15);
                             rampX = addRampSegment(probe, rampX, 23, 24, (byte) 16);
@@ -2762,7 +2794,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                         {
                             obstacles.addElement(new Obstacle(720, (byte) 14, objectTiles));
                             probe = new Sprite(objectTiles);
-                            rampX = addRampSegment(probe, 640, 20, 23, (byte) 15);
+                            rampX = addRampSegment(probe, 720, 20, 23, (byte) 15);
                             rampX = addRampSegment(probe, rampX, 23, 24, (byte) 16);
                             rampX = addRampSegment(probe, rampX, 24, 23, (byte) 15);
                             rampX = addRampSegment(probe, rampX, 23, 24, (byte) 16);
@@ -5627,7 +5659,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
             int i = 0;
             // Each row is five fields: rank at i, name at i + 2, score at i + 3. At most ten rows
             // are drawn, "No_Records" ends the list, and names are cut to 10 characters.
-            while (i < leaderboardRows.length && !leaderboardRows[i].startsWith("No_Records")) {
+            while (i + 3 < leaderboardRows.length && !leaderboardRows[i].startsWith("No_Records")) {
                 drawText(graphics, leaderboardRows[i], 10, 30 + 20 * row, 20, 2);
                 if (leaderboardRows[i + 2].length() > 10) {
                     drawText(graphics, leaderboardRows[i + 2].substring(0, 10).trim(), 25, 30 + 20 * row, 20, 2);
@@ -5642,7 +5674,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 row++;
             }
             // The player's own row is drawn again below the list, located by playerRow.
-            if (playerRow != -1) {
+            if (playerRow != -1 && playerRow + 3 < leaderboardRows.length) {
                 drawText(graphics, leaderboardRows[playerRow], 10, 30 + 20 * row, 20, 2);
                 if (leaderboardRows[playerRow + 2].length() > 10) {
                     drawText(graphics, leaderboardRows[playerRow + 2].substring(0, 10).trim(), 25, 30 + 20 * row, 20, 2);

@@ -157,6 +157,15 @@ public class RunTest extends GameDriver {
         Obstacle start;
         Obstacle end;
         synchronized (game) {
+            // On skates a ramp run is laid out as anywhere else.
+            game.spawnRampSequence();
+            int pieceX = ((Obstacle) game.obstacles.elementAt(1)).x;
+            do {
+                game.obstacles.removeAllElements();
+                game.spawnSkatesObstacle();
+            } while (((Obstacle) game.obstacles.elementAt(0)).type != 14);
+            assertEquals(pieceX, ((Obstacle) game.obstacles.elementAt(1)).x);
+            game.obstacles.removeAllElements();
             game.spawnRampSequence();
             start = (Obstacle) game.obstacles.elementAt(0);
             end = (Obstacle) game.obstacles.lastElement();
@@ -402,6 +411,15 @@ public class RunTest extends GameDriver {
         press(SELECT);
         waitFor("the run again", () -> RunnerGame.screenState == 7);
         waitFor("the run to move", () -> RunnerGame.distance > distance);
+        // Started with the screen already at gameplay, the whole run loads in one call.
+        synchronized (game) {
+            game.onTransition(0);
+            game.setFrameDelay(10);
+        }
+        waitFor("the new run to move", () -> RunnerGame.distance > 0);
+        press(UP);
+        waitFor("the jump", () -> RunnerGame.player.state == 1);
+        waitFor("the landing", () -> RunnerGame.player.state == 0);
         // The MIDlet hidden in gameplay pauses too.
         synchronized (game) {
             game.hideNotify();
