@@ -75,7 +75,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     /**
      * -1 means no countdown is running.
      */
-    public static byte markerTimer = -1;
+    public static byte retreatTimer = -1;
     public static byte hintState = 0;
     /**
      * Frames spent in state 0; at 500 the player goes idle (state 17).
@@ -107,10 +107,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     public static Sprite trackA;
     public static Sprite trackB;
     /**
-     * The x at which the chaser (markerState) is drawn. -25 is its farthest-back position and 5
+     * The x at which the chaser (chaserSprite) is drawn. -25 is its farthest-back position and 5
      * its resting place.
      */
-    public static int playerY;
+    public static int chaserX;
     /**
      * Seconds since the current power-up started; -1 until the first tick.
      */
@@ -146,9 +146,9 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     public static boolean blinkActive = false;
     public static int blinkTimer = 0;
     public TileSet markerTiles;
-    public Sprite markerState;
-    public Sprite markerIcons;
-    public boolean markerLocked;
+    public Sprite chaserSprite;
+    public Sprite chaserIcons;
+    public boolean chaserLocked;
     public boolean chaserRetreating;
     /**
      * Caps at 201. Below 200 the chaser closes in; from 200 it drops back.
@@ -1045,15 +1045,15 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                         // dropSpeed clears the progress counters and boostTicks; the speed it sets
                         // is then overwritten with lastBaseSpeed.
                         dropSpeed();
-                        markerLocked = false;
-                        markerTimer = -1;
+                        chaserLocked = false;
+                        retreatTimer = -1;
                         chaserRetreating = false;
-                        if (playerY > 0) {
+                        if (chaserX > 0) {
                             // A chaser that had moved in past 0 restarts at 5.
-                            playerY = 5;
+                            chaserX = 5;
                         }
                         bonusActive = false;
-                        markerState.setAnimation(0);
+                        chaserSprite.setAnimation(0);
                         endFrame();
                         player.state = 0;
                         screenState = 7;
@@ -1842,7 +1842,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
             if (hintTimer > 8 && PlayerState.sprite.getFrame() >= 4) {
                 messageTimer = 20;
                 hintTimer = -1;
-                if (playerY <= -5) {
+                if (chaserX <= -5) {
                     player.state = 4;
                     PlayerState.sprite.setAnimation(10);
                     PlayerState.sprite.setFrame(5);
@@ -1967,17 +1967,17 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 return;
             case 30:
                 pickups = new Vector(0, 0);
-                markerTimer = -1;
+                retreatTimer = -1;
                 chaserRetreating = false;
                 return;
             case 40:
-                // Scenery starts 1600 px to the right. The chaser, drawn at x = playerY, starts at
+                // Scenery starts 1600 px to the right. The chaser, drawn at x = chaserX, starts at
                 // 5.
                 scrollOffset = 1600;
                 bgOffsetB = 0;
                 bgOffsetA = 0;
-                playerY = 5;
-                markerLocked = false;
+                chaserX = 5;
+                chaserLocked = false;
                 powerTicks = 0;
                 bonusDistance = 0;
                 levelProgress = 0;
@@ -2066,10 +2066,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 spriteDetail.setAnimation(0);
                 markerTiles = ResourceLoader.loadTileSet(11265);
                 markerTiles.setData(ResourceLoader.loadBytes(11269));
-                markerState = new Sprite(markerTiles);
-                markerState.setAnimation(0);
-                markerIcons = new Sprite(markerTiles);
-                markerIcons.setAnimation(5);
+                chaserSprite = new Sprite(markerTiles);
+                chaserSprite.setAnimation(0);
+                chaserIcons = new Sprite(markerTiles);
+                chaserIcons.setAnimation(5);
                 return;
             case 80:
                 // The scenery painters pick a group as layout id / 10, so terrain ids must stay
@@ -2145,13 +2145,13 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         bonusActive = false;
         lastSpawnType = -1;
         pickups = new Vector(0, 0);
-        markerTimer = -1;
+        retreatTimer = -1;
         chaserRetreating = false;
         scrollOffset = 1600;
         bgOffsetB = 0;
         bgOffsetA = 0;
-        playerY = 5;
-        markerLocked = false;
+        chaserX = 5;
+        chaserLocked = false;
         powerTicks = 0;
         bonusDistance = 0;
         levelProgress = 0;
@@ -2231,10 +2231,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         groundOffset = 0;
         markerTiles = ResourceLoader.loadTileSet(11265);
         markerTiles.setData(ResourceLoader.loadBytes(11269));
-        markerState = new Sprite(markerTiles);
-        markerState.setAnimation(0);
-        markerIcons = new Sprite(markerTiles);
-        markerIcons.setAnimation(5);
+        chaserSprite = new Sprite(markerTiles);
+        chaserSprite.setAnimation(0);
+        chaserIcons = new Sprite(markerTiles);
+        chaserIcons.setAnimation(5);
         terrainTiles = new TileSet[26];
         for (int i = 0; i < terrainTiles.length; i++) {
             terrainTiles[i] = ResourceLoader.loadTileSet(14336 + i);
@@ -2324,8 +2324,8 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         spriteDetail = null;
         markerSprite = null;
         pickups = null;
-        markerState = null;
-        markerIcons = null;
+        chaserSprite = null;
+        chaserIcons = null;
         markerTiles = null;
         tapPromptTiles = null;
         tapPromptSprite = null;
@@ -2925,7 +2925,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
             } else {
                 // In state 14, or while the chaser is locked, nothing spawns. spawnTimer is still
                 // reset below, so spawning resumes a full interval later.
-                if (player.state != 14 && !markerLocked) {
+                if (player.state != 14 && !chaserLocked) {
                     // randomRange is inclusive, so roll takes the nine values 0..8. Roll 1 gives a
                     // pickup (one chance in nine). Rolls 4 and 6 may give Pickup(5). Everything
                     // else calls spawnObstacle.
@@ -3009,29 +3009,29 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         for (int i = 0; i < obstacles.size(); i++) {
             Obstacle obstacle = (Obstacle) obstacles.elementAt(i);
             // The chaser reacts to obstacles just ahead of it
-            if (obstacle.x > playerY + 20 && obstacle.x < playerY + 20 + 30) {
-                // The chaser is drawn at x = playerY. An obstacle in the 30 px band that starts 20
+            if (obstacle.x > chaserX + 20 && obstacle.x < chaserX + 20 + 30) {
+                // The chaser is drawn at x = chaserX. An obstacle in the 30 px band that starts 20
                 // px ahead of it makes it react. Types 8, 0, 14 and 17 set animation 3. Type 15
                 // leaves the animation alone. Every other type sets animation 1.
-                if (!markerLocked && markerState.getAnimation() != 4) {
+                if (!chaserLocked && chaserSprite.getAnimation() != 4) {
                     if (obstacle.type != 8 && obstacle.type != 0 && obstacle.type != 14 && obstacle.type != 17) {
-                        if (obstacle.type != 15 && markerState.getAnimation() != 1) {
-                            markerState.setAnimation(1);
+                        if (obstacle.type != 15 && chaserSprite.getAnimation() != 1) {
+                            chaserSprite.setAnimation(1);
                         }
-                    } else if (markerState.getAnimation() != 3) {
-                        markerState.setAnimation(3);
+                    } else if (chaserSprite.getAnimation() != 3) {
+                        chaserSprite.setAnimation(3);
                     }
                 }
-            } else if (blinkActive && obstacle.x > playerY + 20 - 20 && obstacle.x < playerY + 20 + 30 && !markerLocked
-                    && markerState.getAnimation() != 4) {
+            } else if (blinkActive && obstacle.x > chaserX + 20 - 20 && obstacle.x < chaserX + 20 + 30 && !chaserLocked
+                    && chaserSprite.getAnimation() != 4) {
                 // While the player blinks, the band reaches 20 px further back and starts at the
                 // chaser's own x.
                 if (obstacle.type != 8 && obstacle.type != 0 && obstacle.type != 14 && obstacle.type != 17) {
-                    if (obstacle.type != 15 && markerState.getAnimation() != 1) {
-                        markerState.setAnimation(1);
+                    if (obstacle.type != 15 && chaserSprite.getAnimation() != 1) {
+                        chaserSprite.setAnimation(1);
                     }
-                } else if (markerState.getAnimation() != 3) {
-                    markerState.setAnimation(3);
+                } else if (chaserSprite.getAnimation() != 3) {
+                    chaserSprite.setAnimation(3);
                 }
             }
             // Collisions are skipped in state 3, while the player is blinking after a hit, and
@@ -3105,7 +3105,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                                                 // player only stumbles into state 3 and loses one
                                                 // speed step. If the chaser is closer, the hit goes
                                                 // to state 6.
-                                                if (playerY <= -5) {
+                                                if (chaserX <= -5) {
                                                     player.state = 3;
                                                     dropSpeed();
                                                     break;
@@ -3116,7 +3116,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                                                 triggerType = 0;
                                                 // Same rule as box type 0, with states 4 and 7 as
                                                 // the two outcomes.
-                                                if (playerY <= -5) {
+                                                if (chaserX <= -5) {
                                                     player.state = 4;
                                                     dropSpeed();
                                                     break;
@@ -3156,7 +3156,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                                                 break;
                                             case 4:
                                                 triggerType = 0;
-                                                if (playerY <= -5) {
+                                                if (chaserX <= -5) {
                                                     player.state = 3;
                                                     dropSpeed();
                                                     break;
@@ -3165,7 +3165,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                                                 break;
                                             case 5:
                                                 triggerType = 0;
-                                                if (playerY <= -5) {
+                                                if (chaserX <= -5) {
                                                     player.state = 3;
                                                     dropSpeed();
                                                     break;
@@ -3316,7 +3316,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                                                 // Either way the obstacle switches to animation 1.
                                                 if (player.state != 9 && player.state != 10) {
                                                     triggerType = 0;
-                                                    if (playerY <= -5) {
+                                                    if (chaserX <= -5) {
                                                         player.state = 3;
                                                         dropSpeed();
                                                     } else {
@@ -3407,30 +3407,30 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     }
 
     public void paintChaserIcons(Graphics graphics) {
-        // The icon copies markerState's frame so both stay in step. Animations 3 and 4 draw no
+        // The icon copies chaserSprite's frame so both stay in step. Animations 3 and 4 draw no
         // icon.
-        int frame = markerState.getFrame();
-        if (markerState.getAnimation() == 1) {
-            markerIcons.setAnimation(5);
-            markerIcons.setFrame(frame);
-            markerIcons.drawAt(graphics, playerY, 355, 0);
+        int frame = chaserSprite.getFrame();
+        if (chaserSprite.getAnimation() == 1) {
+            chaserIcons.setAnimation(5);
+            chaserIcons.setFrame(frame);
+            chaserIcons.drawAt(graphics, chaserX, 355, 0);
             return;
         }
-        if (markerState.getAnimation() == 2) {
-            markerIcons.setAnimation(6);
-            markerIcons.setFrame(frame);
-            markerIcons.drawAt(graphics, playerY, 355, 0);
+        if (chaserSprite.getAnimation() == 2) {
+            chaserIcons.setAnimation(6);
+            chaserIcons.setFrame(frame);
+            chaserIcons.drawAt(graphics, chaserX, 355, 0);
             return;
         }
-        if (markerState.getAnimation() == 0) {
-            markerIcons.setAnimation(7);
-            markerIcons.setFrame(frame);
-            markerIcons.drawAt(graphics, playerY, 355, 0);
+        if (chaserSprite.getAnimation() == 0) {
+            chaserIcons.setAnimation(7);
+            chaserIcons.setFrame(frame);
+            chaserIcons.drawAt(graphics, chaserX, 355, 0);
         }
     }
 
     /**
-     * Moves the chaser, which is drawn at x = playerY, and runs the catch sequence. -25 is its
+     * Moves the chaser, which is drawn at x = chaserX, and runs the catch sequence. -25 is its
      * farthest-back position and 5 its resting place. Collisions treat -5 or less as far enough
      * behind for a stumble.
      */
@@ -3440,34 +3440,34 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         if (boostTicks <= 200) {
             boostTicks++;
         }
-        boolean animating = markerState.update(frameTime);
+        boolean animating = chaserSprite.update(frameTime);
         // The reaction animations 1, 3 and 4 fall back to the idle animation 0 once they finish.
-        if ((markerState.getAnimation() == 1 || markerState.getAnimation() == 3 || markerState.getAnimation() == 4)
+        if ((chaserSprite.getAnimation() == 1 || chaserSprite.getAnimation() == 3 || chaserSprite.getAnimation() == 4)
                 && !animating) {
-            markerState.setAnimation(0);
+            chaserSprite.setAnimation(0);
         }
-        // markerTimer is -1 when no countdown is running. A countdown started elsewhere triggers
+        // retreatTimer is -1 when no countdown is running. A countdown started elsewhere triggers
         // the retreat animation 4 when it reaches 0.
-        if (markerTimer >= 0) {
-            markerTimer--;
+        if (retreatTimer >= 0) {
+            retreatTimer--;
         }
-        if (markerTimer == 0) {
-            markerState.setAnimation(4);
+        if (retreatTimer == 0) {
+            chaserSprite.setAnimation(4);
         }
-        if (markerState.getAnimation() == 4) {
+        if (chaserSprite.getAnimation() == 4) {
             // Retreat moves the chaser back 2 px per frame down to -25, and blocks the forward
             // creep below.
             chaserRetreating = true;
-            if (playerY > -25) {
-                playerY -= 2;
+            if (chaserX > -25) {
+                chaserX -= 2;
             }
         }
         // Speed 0 only comes from a catch, so it always locks the chaser. Only a continue or a new
-        // run clears markerLocked.
+        // run clears chaserLocked.
         if (scrollSpeed == 0) {
-            markerLocked = true;
+            chaserLocked = true;
         }
-        if (markerLocked) {
+        if (chaserLocked) {
             // The chaser stops 25 px in, 15 px if the player was knocked airborne, and 5 px in
             // state 8.
             int stopX = 25;
@@ -3479,10 +3479,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
             // On arrival it plays animation 2, and the run ends when that animation finishes. With
             // continues left (coins != 0) the continue dialog opens. Otherwise the game-over
             // screen is set up, which releases the run's assets.
-            if (playerY >= stopX) {
-                playerY = stopX;
-                if (markerState.getAnimation() != 2) {
-                    markerState.setAnimation(2);
+            if (chaserX >= stopX) {
+                chaserX = stopX;
+                if (chaserSprite.getAnimation() != 2) {
+                    chaserSprite.setAnimation(2);
                 } else if (!animating) {
                     scrollSpeed = 0;
                     if (coins != 0) {
@@ -3500,23 +3500,23 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     }
                 }
             } else {
-                if (markerState.getAnimation() != 0) {
-                    markerState.setAnimation(0);
+                if (chaserSprite.getAnimation() != 0) {
+                    chaserSprite.setAnimation(0);
                 }
                 // Still approaching at 5 px per frame.
-                playerY += 5;
+                chaserX += 5;
             }
         }
         // From 200 boostTicks onward the chaser drifts back 1 px per frame to -25. Before that it
         // creeps forward 1 px per frame to 5, unless it is retreating. From -25, either trip takes
         // 30 frames.
         if (boostTicks >= 200) {
-            if (playerY > -25 && !markerLocked) {
-                playerY--;
+            if (chaserX > -25 && !chaserLocked) {
+                chaserX--;
                 return;
             }
-        } else if (boostTicks < 200 && !chaserRetreating && playerY < 5) {
-            playerY++;
+        } else if (boostTicks < 200 && !chaserRetreating && chaserX < 5) {
+            chaserX++;
         }
     }
 
@@ -4019,7 +4019,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         for (int i = 0; i < obstacles.size(); i++) {
             ((Obstacle) obstacles.elementAt(i)).paint(graphics);
         }
-        markerState.drawAt(graphics, playerY, 355, 0);
+        chaserSprite.drawAt(graphics, chaserX, 355, 0);
         paintMarkerFixed(graphics);
         if (blinkActive) {
             if (blinkTimer % 2 == 0) {

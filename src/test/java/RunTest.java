@@ -47,7 +47,7 @@ public class RunTest extends GameDriver {
     // The chaser far back, so that a hit is only a stumble
     private static void chaserFarBack() {
         synchronized (game) {
-            RunnerGame.playerY = -25;
+            RunnerGame.chaserX = -25;
             RunnerGame.boostTicks = 201;
         }
     }
@@ -135,8 +135,8 @@ public class RunTest extends GameDriver {
         place(180, 4, 0);
         waitFor("the stumble", () -> RunnerGame.player.state == 3);
         assertEquals(11, RunnerGame.scrollSpeed);
-        int chaser = RunnerGame.playerY;
-        waitFor("the chaser to close in", () -> RunnerGame.playerY > chaser);
+        int chaser = RunnerGame.chaserX;
+        waitFor("the chaser to close in", () -> RunnerGame.chaserX > chaser);
         // A low barrier from speed 18: one step lost, however long the two overlap.
         waitFor("the runner back on foot", () -> RunnerGame.player.state == 0);
         chaserFarBack();
@@ -331,7 +331,7 @@ public class RunTest extends GameDriver {
     // Hits an obstacle with the chaser close, which ends in the catch
     private static void getCaught() {
         synchronized (game) {
-            RunnerGame.playerY = 5;
+            RunnerGame.chaserX = 5;
             RunnerGame.boostTicks = 0;
         }
         place(110, 4, 0);
