@@ -402,8 +402,8 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     public void onTransition(int transition) {
         switch (transition) {
             case 0:
-                // actionTable must exist before anything calls setActionState or
-                // refreshActionTable.
+                // actionTable must exist before anything calls playSound or
+                // stopSounds.
                 actionTable = new ActionTable(this);
                 // random must exist before saveLoadProgress(0), because a first start draws a
                 // random id.
@@ -443,7 +443,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     screenState = 14;
                     setupScreen();
                 }
-                refreshActionTable();
+                stopSounds();
                 break;
             case 2:
                 if (screenState == 7) {
@@ -462,7 +462,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     setupScreen();
                 } else if (screenState == 3) {
                     // Back on the title screen, its track plays again.
-                    setActionState(0);
+                    playSound(0);
                 }
                 break;
             case 3:
@@ -631,7 +631,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 backgroundImage = null;
                 overlayImage = null;
                 clearResultImages();
-                setActionState(1);
+                playSound(1);
             }
             loadRunStep();
             if (transitionTick < 100) {
@@ -801,13 +801,13 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         isAction4Pressed();
         switch (screenState) {
             case 2:
-                // soundOn is set before setActionState(0), which plays nothing while sound is off.
+                // soundOn is set before playSound(0), which plays nothing while sound is off.
                 if (btn1 && !slideActive) {
                     soundOn = true;
                     screenState = 3;
                     loadMenuAssets();
                     setupScreen();
-                    setActionState(0);
+                    playSound(0);
                 } else if (backPressed && !slideActive) {
                     soundOn = false;
                     screenState = 3;
@@ -819,10 +819,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 return;
             case 3:
                 if (btn1) {
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     setupScreen();
-                    refreshActionTable();
+                    stopSounds();
                 }
                 endFrame();
                 return;
@@ -838,24 +838,24 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     switch (selectedOption) {
                         case 0:
                             loadLevelImage();
-                            setActionState(2);
+                            playSound(2);
                             loadDialogTiles();
                             screenState = 6;
                             setupScreen();
                             break;
                         case 1:
                             helpRequested = true;
-                            setActionState(2);
+                            playSound(2);
                             screenState = 15;
                             setupScreen();
                             break;
                         case 2:
-                            setActionState(2);
+                            playSound(2);
                             screenState = 28;
                             setupScreen();
                             break;
                         case 3:
-                            setActionState(2);
+                            playSound(2);
                             screenState = 31;
                             setupScreen();
                             break;
@@ -863,20 +863,20 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             soundOn = !soundOn;
                             selectedOption = 4;
                             confirmPending = false;
-                            setActionState(2);
+                            playSound(2);
                             break;
                         case 5:
-                            setActionState(2);
+                            playSound(2);
                             screenState = 12;
                             setupScreen();
                             break;
                         case 6:
-                            setActionState(2);
+                            playSound(2);
                             screenState = 11;
                             setupScreen();
                             break;
                         case 7:
-                            setActionState(2);
+                            playSound(2);
                             screenState = 13;
                             setupScreen();
                             break;
@@ -1009,7 +1009,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     scrollAmount = 0;
                     scrollPosY = 0;
                     freeLevelImage();
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     setupScreen();
                     endFrame();
@@ -1018,7 +1018,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 if (btn1) {
                     freeLevelImage();
                     loadResultImages();
-                    setActionState(2);
+                    playSound(2);
                     // loadResultImages resets transitionTick, so the loading screen starts from
                     // its first step.
                     screenState = 25;
@@ -1077,8 +1077,8 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                         // Open pause menu from gameplay
                         loadPauseAssets();
                         screenState = 14;
-                        refreshActionTable();
-                        setActionState(2);
+                        stopSounds();
+                        playSound(2);
                         setupScreen();
                     }
                     endFrame();
@@ -1142,7 +1142,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     scrollAmount = 0;
                     scrollPosY = 0;
                     scrollThumbPx = 0;
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     setupScreen();
                 }
@@ -1154,7 +1154,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     scrollThumbPx = 0;
                     scrollAmount = 0;
                     scrollPosY = 0;
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     setupScreen();
                     endFrame();
@@ -1171,7 +1171,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     scrollThumbPx = 0;
                     scrollAmount = 0;
                     scrollPosY = 0;
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     setupScreen();
                     endFrame();
@@ -1180,11 +1180,11 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 break;
             case 13:
                 if (btn1 && !slideActive) {
-                    setActionState(2);
+                    playSound(2);
                     // Transition 3 frees images and saves progress in onTransition.
                     requestTransition(3);
                 } else if (backPressed && !slideActive) {
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     setupScreen();
                 }
@@ -1217,13 +1217,13 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             overlayImage = null;
                             freeLevelImage();
                             screenState = 7;
-                            setActionState(1);
+                            playSound(1);
                             leftLabelId = 0;
                             rightLabelId = 7;
                             break;
                         case 32: // SOUND
                             soundOn = !soundOn;
-                            setActionState(2);
+                            playSound(2);
                             break;
                         default:
                             break;
@@ -1235,7 +1235,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     scrollAmount = 0;
                     scrollPosY = 0;
                     scrollThumbPx = 0;
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     setupScreen();
                 }
@@ -1249,7 +1249,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     scrollAmount = 0;
                     scrollPosY = 0;
                     scrollThumbPx = 0;
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     setupScreen();
                     endFrame();
@@ -1262,7 +1262,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     scrollThumbPx = 0;
                     scrollAmount = 0;
                     scrollPosY = 0;
-                    setActionState(2);
+                    playSound(2);
                     screenState = 15;
                     setupScreen();
                     endFrame();
@@ -1277,7 +1277,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     scrollPosY = 0;
                     clearHelpSprite();
                     clearHelpIcon();
-                    setActionState(2);
+                    playSound(2);
                     screenState = 15;
                     setupScreen();
                     endFrame();
@@ -1330,7 +1330,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     scrollThumbPx = 0;
                     scrollAmount = 0;
                     scrollPosY = 0;
-                    setActionState(2);
+                    playSound(2);
                     screenState = 28;
                     setupScreen();
                     endFrame();
@@ -1345,7 +1345,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             if (coinBalance >= 2000) {
                                 stockPowerMask++;
                                 coinBalance -= 2000;
-                                setActionState(2);
+                                playSound(2);
                                 saveLoadProgress(1);
                             }
                             break;
@@ -1353,7 +1353,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             if (coinBalance >= 1000) {
                                 stockRollerSkates++;
                                 coinBalance -= 1000;
-                                setActionState(2);
+                                playSound(2);
                                 saveLoadProgress(1);
                             }
                             break;
@@ -1361,7 +1361,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             if (coinBalance >= 1000) {
                                 stockAirGlider++;
                                 coinBalance -= 1000;
-                                setActionState(2);
+                                playSound(2);
                                 saveLoadProgress(1);
                             }
                             break;
@@ -1369,7 +1369,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             if (coinBalance >= 800) {
                                 stockPowerBike++;
                                 coinBalance -= 800;
-                                setActionState(2);
+                                playSound(2);
                                 saveLoadProgress(1);
                             }
                             break;
@@ -1384,12 +1384,12 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 if (btn1) {
                     loadResultImages();
                     screenState = 25;
-                    setActionState(2);
+                    playSound(2);
                     setupScreen();
                     endFrame();
                 }
                 if (backPressed) {
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     scrollThumbPx = 0;
                     scrollAmount = 0;
@@ -1401,11 +1401,11 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 break;
             case 26:
                 if (btn1) {
-                    setActionState(2);
+                    playSound(2);
                     submitScore();
                 }
                 if (btn1 || backPressed) {
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     scrollThumbPx = 0;
                     scrollAmount = 0;
@@ -1474,7 +1474,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             if (maskLevel < 5 && coinBalance >= GameConstants.MASK_UPGRADE_COSTS[maskLevel]) {
                                 coinBalance -= GameConstants.MASK_UPGRADE_COSTS[maskLevel];
                                 maskLevel++;
-                                setActionState(2);
+                                playSound(2);
                                 saveLoadProgress(1);
                             }
                             break;
@@ -1482,7 +1482,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             if (skatesLevel < 5 && coinBalance >= GameConstants.SKATES_UPGRADE_COSTS[skatesLevel]) {
                                 coinBalance -= GameConstants.SKATES_UPGRADE_COSTS[skatesLevel];
                                 skatesLevel++;
-                                setActionState(2);
+                                playSound(2);
                                 saveLoadProgress(1);
                             }
                             break;
@@ -1490,7 +1490,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             if (gliderLevel < 5 && coinBalance >= GameConstants.GLIDER_UPGRADE_COSTS[gliderLevel]) {
                                 coinBalance -= GameConstants.GLIDER_UPGRADE_COSTS[gliderLevel];
                                 gliderLevel++;
-                                setActionState(2);
+                                playSound(2);
                                 saveLoadProgress(1);
                             }
                             break;
@@ -1498,7 +1498,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             if (magnetLevel < 5 && coinBalance >= GameConstants.MAGNET_UPGRADE_COSTS[magnetLevel]) {
                                 coinBalance -= GameConstants.MAGNET_UPGRADE_COSTS[magnetLevel];
                                 magnetLevel++;
-                                setActionState(2);
+                                playSound(2);
                                 saveLoadProgress(1);
                             }
                             break;
@@ -1506,7 +1506,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             if (bikeLevel < 5 && coinBalance >= GameConstants.BIKE_UPGRADE_COSTS[bikeLevel]) {
                                 coinBalance -= GameConstants.BIKE_UPGRADE_COSTS[bikeLevel];
                                 bikeLevel++;
-                                setActionState(2);
+                                playSound(2);
                                 saveLoadProgress(1);
                             }
                             break;
@@ -1514,7 +1514,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                             if (timerLevel < 5 && coinBalance >= GameConstants.TIMER_UPGRADE_COSTS[timerLevel]) {
                                 coinBalance -= GameConstants.TIMER_UPGRADE_COSTS[timerLevel];
                                 timerLevel++;
-                                setActionState(2);
+                                playSound(2);
                                 saveLoadProgress(1);
                             }
                             break;
@@ -1548,13 +1548,13 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     // Labels are string ids from firstOption 40: the stock store, then upgrades.
                     switch (selectedOption + 40) {
                         case 40:
-                            setActionState(2);
+                            playSound(2);
                             screenState = 23;
                             rightLabelId = 12;
                             setupScreen();
                             break;
                         case 41:
-                            setActionState(2);
+                            playSound(2);
                             screenState = 27;
                             leftLabelId = 0;
                             rightLabelId = 12;
@@ -1568,7 +1568,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     scrollAmount = 0;
                     scrollPosY = 0;
                     scrollThumbPx = 0;
-                    setActionState(2);
+                    playSound(2);
                     screenState = 4;
                     setupScreen();
                 }
@@ -3528,7 +3528,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         // stops updateGame; sound is stopped meanwhile.
         if (getWidth() > 640) {
             unsupportedMode = true;
-            refreshActionTable();
+            stopSounds();
             graphics.setColor(0);
             graphics.fillRect(0, 0, 500, 500);
             graphics.setColor(0);
@@ -3546,9 +3546,9 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         if (unsupportedMode) {
             // Once the width is back to 640 or less, the title or gameplay track restarts.
             if (screenState == 3) {
-                setActionState(0);
+                playSound(0);
             } else if (screenState == 7) {
-                setActionState(1);
+                playSound(1);
             }
             unsupportedMode = false;
         }
@@ -4377,7 +4377,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 titleY = 90;
                 return;
             case 14:
-                refreshActionTable();
+                stopSounds();
                 leftLabelId = 0;
                 rightLabelId = 6;
                 firstOption = 31;
@@ -4450,7 +4450,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 {
                     // Run finished: tally score and save
                     displayedScore = distance;
-                    refreshActionTable();
+                    stopSounds();
                     titleY = 125;
                     scrollThumbPx = 0;
                     scrollAmount = 0;
@@ -5337,22 +5337,21 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         System.out.println(message);
     }
 
-    public static void refreshActionTable() {
+    public static void stopSounds() {
         actionTable.stopAll();
     }
 
     // Plays a sound track when sound is on
-    public static void setActionState(int state) {
-        // Nothing plays while sound is off. The current track always stops first. States 0 and 1
-        // play their own track with a count of -1; any other state plays track 2 with a count of
-        // 1.
+    public static void playSound(int track) {
+        // Nothing plays while sound is off. The current track always stops first. Tracks 0 and 1
+        // play with a count of -1; any other value plays track 2 with a count of 1.
         if (soundOn) {
-            refreshActionTable();
-            if (state == 0) {
+            stopSounds();
+            if (track == 0) {
                 actionTable.play(0, -1);
                 return;
             }
-            if (state == 1) {
+            if (track == 1) {
                 actionTable.play(1, -1);
                 return;
             }
@@ -5854,21 +5853,21 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 // Pause menu: y 125..175 continues the run and 175..225 toggles sound.
                 if (x > 0 && x < 640 && y > 125 && y < 175) {
                     screenState = 7;
-                    setActionState(1);
+                    playSound(1);
                     leftLabelId = 0;
                     rightLabelId = 7;
                     setupScreen();
                 }
                 if (x > 0 && x < 640 && y > 175 && y < 225) {
                     soundOn = !soundOn;
-                    setActionState(2);
+                    playSound(2);
                     return;
                 }
                 break;
             case 28:
                 // y 170..220 opens the stock store and 220..270 the upgrades.
                 if (x > 0 && x < 640 && y > 170 && y < 220) {
-                    setActionState(2);
+                    playSound(2);
                     screenState = 23;
                     rightLabelId = 12;
                     setupScreen();
@@ -5876,7 +5875,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     return;
                 }
                 if (x > 0 && x < 640 && y > 220 && y < 270) {
-                    setActionState(2);
+                    playSound(2);
                     screenState = 27;
                     leftLabelId = 0;
                     rightLabelId = 12;
@@ -5902,26 +5901,26 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         switch (selectedOption) {
             case 0:
                 loadLevelImage();
-                setActionState(2);
+                playSound(2);
                 loadDialogTiles();
                 screenState = 6;
                 setupScreen();
                 return;
             case 1:
                 helpRequested = true;
-                setActionState(2);
+                playSound(2);
                 screenState = 15;
                 logDebug("in handle key event");
                 setupScreen();
                 return;
             case 2:
-                setActionState(2);
+                playSound(2);
                 screenState = 28;
                 logDebug("in handle key event");
                 setupScreen();
                 return;
             case 3:
-                setActionState(2);
+                playSound(2);
                 screenState = 31;
                 setupScreen();
                 return;
@@ -5929,20 +5928,20 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 soundOn = !soundOn;
                 selectedOption = 4;
                 confirmPending = false;
-                setActionState(2);
+                playSound(2);
                 return;
             case 5:
-                setActionState(2);
+                playSound(2);
                 screenState = 12;
                 setupScreen();
                 return;
             case 6:
-                setActionState(2);
+                playSound(2);
                 screenState = 11;
                 setupScreen();
                 return;
             case 7:
-                setActionState(2);
+                playSound(2);
                 screenState = 13;
                 setupScreen();
                 break;
