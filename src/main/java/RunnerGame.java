@@ -76,7 +76,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
      * -1 means no countdown is running.
      */
     public static byte retreatTimer = -1;
-    public static byte hintState = 0;
+    public static byte tapResult = 0;
     /**
      * Frames spent in state 0; at 500 the player goes idle (state 17).
      */
@@ -163,8 +163,8 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     public boolean airborne = false;
     int markerDefault = 5;
     int markerSaved = 0;
-    static boolean isHintPending = false;
-    int hintTimer = 0;
+    static boolean tapPending = false;
+    int tapTimer = 0;
     int messageTimer;
     String lastMessage = "";
 
@@ -1821,27 +1821,27 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         }
         if (player.state == 5) {
             // After a type 3 hit, a tap before frame 4 of the player animation records success
-            // (hintState 1) and starts the message. Any other key pressed first records failure
-            // (hintState 2). Only the first press counts.
-            if (PlayerState.sprite.getFrame() < 4 && hintState == 0) {
+            // (tapResult 1) and starts the message. Any other key pressed first records failure
+            // (tapResult 2). Only the first press counts.
+            if (PlayerState.sprite.getFrame() < 4 && tapResult == 0) {
                 if (isTapKeyPressed()) {
-                    hintState = 1;
-                    hintTimer = -1;
+                    tapResult = 1;
+                    tapTimer = -1;
                     messageTimer = 20;
-                    isHintPending = true;
+                    tapPending = true;
                 } else if (isAnyKeyPressed()) {
-                    hintState = 2;
+                    tapResult = 2;
                 }
             }
-            if (hintTimer >= 0) {
-                hintTimer++;
+            if (tapTimer >= 0) {
+                tapTimer++;
             }
             // Without a tap, once nine frames have passed and the animation has reached frame 4,
             // the chaser's distance decides. At -5 or further back the player stumbles to state 4
             // and loses a speed step; otherwise the player goes to state 7.
-            if (hintTimer > 8 && PlayerState.sprite.getFrame() >= 4) {
+            if (tapTimer > 8 && PlayerState.sprite.getFrame() >= 4) {
                 messageTimer = 20;
-                hintTimer = -1;
+                tapTimer = -1;
                 if (chaserX <= -5) {
                     player.state = 4;
                     PlayerState.sprite.setAnimation(10);
@@ -1958,7 +1958,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 }
                 cooldownTicks = 0;
                 cooldownActive = false;
-                hintState = 0;
+                tapResult = 0;
                 triggerType = -1;
                 player = new PlayerState();
                 scrollSpeed = 15;
@@ -2138,7 +2138,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         releaseGameAssets();
         freeMenuTiles();
         skyImage = ResourceLoader.getImage(21511);
-        hintState = 0;
+        tapResult = 0;
         triggerType = -1;
         player = new PlayerState();
         scrollSpeed = 15;
@@ -3143,13 +3143,13 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                                                 triggerType = 0;
                                                 // This only reacts from states 0, 17 and 2. State 5
                                                 // then waits for the tap that processPlayerActions
-                                                // handles, with hintTimer counting up from 0.
+                                                // handles, with tapTimer counting up from 0.
                                                 if (player.state != 1 && player.state != 23 && player.state != 22
                                                         && (player.state == 0 || player.state == 17 || player.state == 2)
                                                         && player.state != 15) {
-                                                    hintState = 0;
+                                                    tapResult = 0;
                                                     player.state = 5;
-                                                    hintTimer = 0;
+                                                    tapTimer = 0;
                                                     markerSaved = markerDefault;
                                                     endFrame();
                                                 }

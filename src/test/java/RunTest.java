@@ -210,7 +210,7 @@ public class RunTest extends GameDriver {
             return false;
         });
         frames(1);
-        assertEquals(1, RunnerGame.hintState);
+        assertEquals(1, RunnerGame.tapResult);
         waitFor("the runner past the thug", () -> RunnerGame.player.state == 0);
         Vector states = statesOver(10);
         assertFalse(states.contains(Integer.valueOf(5)));
