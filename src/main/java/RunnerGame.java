@@ -389,7 +389,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     /**
      * Highlighted visible main-menu row: 0 top, 2 middle, 1 bottom.
      */
-    public int upsideState = 0;
+    public int highlightedRow = 0;
 
     public RunnerGame(MIDlet midlet) {
         super(midlet);
@@ -791,7 +791,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
 
     public void handleInput() {
         // Select and fire both confirm on menus.
-        boolean btn1 = isSelectPressed() || isFirePressed();
+        boolean confirmPressed = isSelectPressed() || isFirePressed();
         boolean backPressed = isBackPressed();
         boolean upPressed = isKeyUpHeld();
         boolean downPressed = isKeyDownHeld();
@@ -802,7 +802,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         switch (screenState) {
             case 2:
                 // soundOn is set before playSound(0), which plays nothing while sound is off.
-                if (btn1 && !slideActive) {
+                if (confirmPressed && !slideActive) {
                     soundOn = true;
                     screenState = 3;
                     loadMenuAssets();
@@ -818,7 +818,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 endFrame();
                 return;
             case 3:
-                if (btn1) {
+                if (confirmPressed) {
                     playSound(2);
                     screenState = 4;
                     setupScreen();
@@ -898,10 +898,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 }
                 if (upPressed && moveRemaining == 0) {
                     // The highlight moves among three visible rows before the strip scrolls.
-                    // upsideState is 0 for the top row, 2 for the middle and 1 for the bottom,
+                    // highlightedRow is 0 for the top row, 2 for the middle and 1 for the bottom,
                     // matching the tap bands in handleTap. The strip only scrolls, by 50 px, when
                     // the highlight is already on the edge row.
-                    upsideState = 0;
+                    highlightedRow = 0;
                     if (selectedOption == 0 && firstSelected) {
                         menuScrollY = -285;
                     }
@@ -909,10 +909,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     if (selectedOption > 0) {
                         selectedOption--;
                         if (thirdSelected) {
-                            upsideState = 2;
+                            highlightedRow = 2;
                             thirdSelected = false;
                         } else if (!firstSelected) {
-                            upsideState = 0;
+                            highlightedRow = 0;
                             firstSelected = true;
                         } else {
                             moveRemaining += 50;
@@ -922,10 +922,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                         // on the main menu.
                         selectedOption = lastOption - firstOption;
                         if (thirdSelected) {
-                            upsideState = 2;
+                            highlightedRow = 2;
                             thirdSelected = false;
                         } else if (!firstSelected) {
-                            upsideState = 0;
+                            highlightedRow = 0;
                             firstSelected = true;
                         } else {
                             moveRemaining += 50;
@@ -934,7 +934,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     for (int idx = 0; idx <= lastOption - firstOption; idx++) {
                     }
                 } else if (downPressed && moveRemaining == 0) {
-                    upsideState = 1;
+                    highlightedRow = 1;
                     if (selectedOption == lastOption - firstOption && !firstSelected && thirdSelected) {
                         menuScrollY = -135;
                     }
@@ -942,10 +942,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     if (selectedOption < lastOption - firstOption) {
                         selectedOption++;
                         if (firstSelected) {
-                            upsideState = 2;
+                            highlightedRow = 2;
                             firstSelected = false;
                         } else if (!thirdSelected) {
-                            upsideState = 1;
+                            highlightedRow = 1;
                             thirdSelected = true;
                         } else {
                             moveRemaining -= 50;
@@ -953,10 +953,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     } else {
                         selectedOption = 0;
                         if (firstSelected) {
-                            upsideState = 2;
+                            highlightedRow = 2;
                             firstSelected = false;
                         } else if (!thirdSelected) {
-                            upsideState = 1;
+                            highlightedRow = 1;
                             thirdSelected = true;
                         } else {
                             moveRemaining -= 50;
@@ -964,7 +964,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     }
                     for (int idx = 0; idx <= lastOption - firstOption; idx++) {
                     }
-                } else if (btn1) {
+                } else if (confirmPressed) {
                     scrollThumbPx = 0;
                     scrollAmount = 0;
                     scrollPosY = 0;
@@ -1015,7 +1015,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     endFrame();
                     return;
                 }
-                if (btn1) {
+                if (confirmPressed) {
                     freeLevelImage();
                     loadResultImages();
                     playSound(2);
@@ -1031,7 +1031,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 if (continuePending) {
                     // Spends one continue (coins), clears the power-ups and resets the chaser. The
                     // player restarts at x 60 in state 0 and blinks for 40 frames.
-                    if (btn1) {
+                    if (confirmPressed) {
                         blinkActive = true;
                         blinkTimer = 0;
                         // Reset all power-ups on continue
@@ -1084,7 +1084,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     endFrame();
                     return;
                 }
-                if (btn1) {
+                if (confirmPressed) {
                     // Select acts as "Yes" on the prompt and closes a hint. It is consumed here,
                     // so processPlayerActions never sees it.
                     tutorialStep++;
@@ -1116,7 +1116,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     for (int idx = 0; idx <= lastOption - firstOption; idx++) {
                     }
                 }
-                if (btn1 && !slideActive) {
+                if (confirmPressed && !slideActive) {
                     loadMenuAssets();
                     // Offsetting by firstOption makes the case labels the string-table ids of the
                     // options.
@@ -1179,7 +1179,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 }
                 break;
             case 13:
-                if (btn1 && !slideActive) {
+                if (confirmPressed && !slideActive) {
                     playSound(2);
                     // Transition 3 frees images and saves progress in onTransition.
                     requestTransition(3);
@@ -1208,7 +1208,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     for (int idx = 0; idx <= lastOption - firstOption; idx++) {
                     }
                 }
-                if (btn1) {
+                if (confirmPressed) {
                     switch (selectedOption + 31) {
                         // Case labels are string ids starting at firstOption 31. This one returns
                         // to the running game with the gameplay track.
@@ -1242,7 +1242,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 endFrame();
                 return;
             case 15:
-                if (btn1 && !slideActive) {
+                if (confirmPressed && !slideActive) {
                     endFrame();
                 }
                 if (backPressed && !slideActive) {
@@ -1295,7 +1295,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     endFrame();
                     return;
                 }
-                if (btn1) {
+                if (confirmPressed) {
                     freeLevelImage();
                     screenState = 25;
                     setupScreen();
@@ -1336,7 +1336,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     endFrame();
                     return;
                 }
-                if (btn1) {
+                if (confirmPressed) {
                     // Purchase the selected power-up
                     switch (selectedOption) {
                         // The prices 2000, 1000, 1000 and 800 must match what paintMenuScreen
@@ -1381,7 +1381,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 }
                 break;
             case 24:
-                if (btn1) {
+                if (confirmPressed) {
                     loadResultImages();
                     screenState = 25;
                     playSound(2);
@@ -1400,11 +1400,11 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 }
                 break;
             case 26:
-                if (btn1) {
+                if (confirmPressed) {
                     playSound(2);
                     submitScore();
                 }
-                if (btn1 || backPressed) {
+                if (confirmPressed || backPressed) {
                     playSound(2);
                     screenState = 4;
                     scrollThumbPx = 0;
@@ -1464,7 +1464,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     endFrame();
                     return;
                 }
-                if (btn1) {
+                if (confirmPressed) {
                     // Buy the next level of the selected upgrade
                     switch (selectedOption) {
                         // Options map to the mask, skates, glider, magnet, bike and timer levels.
@@ -1543,7 +1543,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     for (int idx = 0; idx <= lastOption - firstOption; idx++) {
                     }
                 }
-                if (btn1 && !slideActive) {
+                if (confirmPressed && !slideActive) {
                     loadMenuAssets();
                     // Labels are string ids from firstOption 40: the stock store, then upgrades.
                     switch (selectedOption + 40) {
@@ -3521,7 +3521,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     }
 
     public void paintGame(Graphics graphics) {
-        logDebug("upside = " + upsideState);
+        logDebug("highlightedRow = " + highlightedRow);
         logDebug("isFirstSelected = " + firstSelected);
         logDebug("isThirdSelected = " + thirdSelected);
         // Canvases wider than 640 show a notice instead of the game and set unsupportedMode, which
@@ -5832,18 +5832,18 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 break;
             case 4:
                 // A tap only selects when it falls in the band of the highlighted row given by
-                // upsideState; taps on the other rows are ignored.
-                if (upsideState == 0 && x > 0 && x < 640 && y > 108 && y < 154) {
+                // highlightedRow; taps on the other rows are ignored.
+                if (highlightedRow == 0 && x > 0 && x < 640 && y > 108 && y < 154) {
                     selectMainMenuOption();
                     logDebug("1st Region");
                     return;
                 }
-                if (upsideState == 2 && x > 0 && x < 640 && y > 154 && y < 200) {
+                if (highlightedRow == 2 && x > 0 && x < 640 && y > 154 && y < 200) {
                     selectMainMenuOption();
                     logDebug("2nd Region");
                     return;
                 }
-                if (upsideState == 1 && x > 0 && x < 640 && y > 200 && y < 246) {
+                if (highlightedRow == 1 && x > 0 && x < 640 && y > 200 && y < 246) {
                     selectMainMenuOption();
                     logDebug("2nd Region");
                     return;

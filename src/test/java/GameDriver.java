@@ -128,7 +128,7 @@ public class GameDriver {
         synchronized (game) {
             game.returnOption = 0;
             game.returnScrollY = -285;
-            game.upsideState = 0;
+            game.highlightedRow = 0;
             game.firstSelected = true;
             game.thirdSelected = false;
             RunnerGame.screenState = 4;

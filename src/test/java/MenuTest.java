@@ -66,9 +66,9 @@ public class MenuTest extends GameDriver {
     public void j04MainMenuNavigation() {
         pressAndSettle(DOWN);
         assertEquals(1, RunnerGame.selectedOption);
-        assertEquals(2, game.upsideState);
+        assertEquals(2, game.highlightedRow);
         pressAndSettle(DOWN);
-        assertEquals(1, game.upsideState);
+        assertEquals(1, game.highlightedRow);
         assertEquals(-285, game.menuScrollY);
         pressAndSettle(DOWN);
         // Past the bottom row the strip scrolls by 50 px.

@@ -69,10 +69,10 @@ public class StartTest extends GameDriver {
         waitFor("the notice", () -> RunnerGame.unsupportedMode);
         press(DOWN);
         frames(3);
-        assertEquals(0, game.upsideState);
+        assertEquals(0, game.highlightedRow);
         resize(640);
         waitFor("the game again", () -> !RunnerGame.unsupportedMode);
         press(DOWN);
-        waitFor("the highlight to move", () -> game.upsideState == 2);
+        waitFor("the highlight to move", () -> game.highlightedRow == 2);
     }
 }
