@@ -3732,8 +3732,8 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     }
 
     public boolean isJumpKeyPressed() {
-        // Jump also accepts the up key (1).
-        if (!isKeyPressed((byte) 18) && !isKeyPressed((byte) 1)) {
+        // Jump also accepts the up key.
+        if (!isKeyPressed((byte) 18) && !isKeyPressed((byte) UP)) {
             return false;
         }
         return true;
@@ -3744,16 +3744,16 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     }
 
     public boolean isCooldownKeyPressed() {
-        // The left key (2) also counts as the cooldown key.
-        if (!isKeyPressed((byte) 20) && !isKeyPressed((byte) 2)) {
+        // The left key also counts as the cooldown key.
+        if (!isKeyPressed((byte) 20) && !isKeyPressed((byte) LEFT)) {
             return false;
         }
         return true;
     }
 
     public boolean isTapKeyPressed() {
-        // The tap also accepts fire (8).
-        if (!isKeyPressed((byte) 21) && !isKeyPressed((byte) 8)) {
+        // The tap also accepts fire.
+        if (!isKeyPressed((byte) 21) && !isKeyPressed((byte) FIRE)) {
             return false;
         }
         return true;
@@ -3764,8 +3764,8 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     }
 
     public boolean isSlideKeyPressed() {
-        // Slide also accepts the down key (6).
-        if (!isKeyPressed((byte) 24) && !isKeyPressed((byte) 6)) {
+        // Slide also accepts the down key.
+        if (!isKeyPressed((byte) 24) && !isKeyPressed((byte) DOWN)) {
             return false;
         }
         return true;
@@ -3780,24 +3780,24 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     }
 
     public boolean isKeyUpHeld() {
-        return isKeyPressed((byte) 1);
+        return isKeyPressed((byte) UP);
     }
 
     public boolean isKeyDownHeld() {
-        return isKeyPressed((byte) 6);
+        return isKeyPressed((byte) DOWN);
     }
 
     public boolean isKeyLeftHeld() {
-        return isKeyPressed((byte) 2);
+        return isKeyPressed((byte) LEFT);
     }
 
     public boolean isKeyRightHeld() {
-        return isKeyPressed((byte) 5);
+        return isKeyPressed((byte) RIGHT);
     }
 
     public boolean isSelectPressed() {
-        // Select also accepts fire (8).
-        if (!isKeyPressed((byte) 27) && !isKeyPressed((byte) 8)) {
+        // Select also accepts fire.
+        if (!isKeyPressed((byte) 27) && !isKeyPressed((byte) FIRE)) {
             return false;
         }
         return true;
@@ -3808,7 +3808,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     }
 
     public boolean isFirePressed() {
-        return isKeyPressed((byte) 8);
+        return isKeyPressed((byte) FIRE);
     }
 
     public boolean isAction4Pressed() {
@@ -5709,17 +5709,17 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 addTouchZone((byte) 29, 580, 300, 60, 60);
                 return;
             case 3:
-                addTouchZone((byte) 8, 1, 1, 640, 360);
+                addTouchZone((byte) FIRE, 1, 1, 640, 360);
                 return;
             case 4:
                 // On the main menu, taps above or below the visible rows act as up and down.
-                addTouchZone((byte) 1, 201, 1, 640, 115);
-                addTouchZone((byte) 6, 201, 265, 640, 125);
+                addTouchZone((byte) UP, 201, 1, 640, 115);
+                addTouchZone((byte) DOWN, 201, 265, 640, 125);
                 return;
             case 6:
             case 22:
-                addTouchZone((byte) 6, 416, 245, 80, 75);
-                addTouchZone((byte) 1, 494, 245, 80, 75);
+                addTouchZone((byte) DOWN, 416, 245, 80, 75);
+                addTouchZone((byte) UP, 494, 245, 80, 75);
                 addTouchZone((byte) 27, 1, 260, 100, 100);
                 addTouchZone((byte) 29, 580, 300, 60, 60);
                 return;
@@ -5744,54 +5744,54 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 }
                 if (player.state == 13) {
                     // In state 13 the up and down zones steer the glide height.
-                    addTouchZone((byte) 6, 1, 180, 520, 80);
-                    addTouchZone((byte) 1, 1, 1, 550, 130);
+                    addTouchZone((byte) DOWN, 1, 180, 520, 80);
+                    addTouchZone((byte) UP, 1, 1, 550, 130);
                     logDebug("Powerup Baloon");
                     return;
                 }
                 // Otherwise the bottom strip slides and the large area above it jumps.
-                addTouchZone((byte) 6, 1, 280, 520, 80);
-                addTouchZone((byte) 1, 1, 70, 635, 205);
+                addTouchZone((byte) DOWN, 1, 280, 520, 80);
+                addTouchZone((byte) UP, 1, 70, 635, 205);
                 break;
             case 11:
                 addTouchZone((byte) 29, 580, 300, 60, 60);
-                addTouchZone((byte) 6, 163, 245, 318, 75);
-                addTouchZone((byte) 1, 481, 245, 320, 75);
-                addTouchZone((byte) 8, 430, 190, 120, 80);
+                addTouchZone((byte) DOWN, 163, 245, 318, 75);
+                addTouchZone((byte) UP, 481, 245, 320, 75);
+                addTouchZone((byte) FIRE, 430, 190, 120, 80);
                 return;
             case 12:
             case 31:
                 addTouchZone((byte) 29, 580, 300, 60, 60);
-                addTouchZone((byte) 6, 163, 245, 318, 75);
-                addTouchZone((byte) 1, 481, 245, 320, 75);
+                addTouchZone((byte) DOWN, 163, 245, 318, 75);
+                addTouchZone((byte) UP, 481, 245, 320, 75);
                 return;
             case 14:
                 addTouchZone((byte) 29, 580, 300, 60, 60);
                 return;
             case 15:
                 addTouchZone((byte) 29, 580, 300, 60, 60);
-                addTouchZone((byte) 6, 161, 245, 318, 75);
-                addTouchZone((byte) 1, 479, 245, 320, 75);
+                addTouchZone((byte) DOWN, 161, 245, 318, 75);
+                addTouchZone((byte) UP, 479, 245, 320, 75);
                 return;
             case 20:
             case 21:
-                addTouchZone((byte) 6, 1, 150, 640, 80);
-                addTouchZone((byte) 1, 1, 50, 640, 80);
+                addTouchZone((byte) DOWN, 1, 150, 640, 80);
+                addTouchZone((byte) UP, 1, 50, 640, 80);
                 addTouchZone((byte) 29, 540, 320, 100, 40);
                 return;
             case 23:
-                addTouchZone((byte) 2, 355, 150, 40, 50);
-                addTouchZone((byte) 5, 422, 150, 40, 50);
-                addTouchZone((byte) 6, 411, 245, 60, 75);
-                addTouchZone((byte) 1, 469, 245, 60, 75);
+                addTouchZone((byte) LEFT, 355, 150, 40, 50);
+                addTouchZone((byte) RIGHT, 422, 150, 40, 50);
+                addTouchZone((byte) DOWN, 411, 245, 60, 75);
+                addTouchZone((byte) UP, 469, 245, 60, 75);
                 addTouchZone((byte) 27, 1, 260, 100, 100);
                 addTouchZone((byte) 29, 580, 300, 60, 60);
                 return;
             case 27:
                 addTouchZone((byte) 27, 1, 260, 100, 100);
                 addTouchZone((byte) 29, 580, 300, 60, 60);
-                addTouchZone((byte) 6, 400, 245, 120, 80);
-                addTouchZone((byte) 1, 201, 1, 640, 70);
+                addTouchZone((byte) DOWN, 400, 245, 120, 80);
+                addTouchZone((byte) UP, 201, 1, 640, 70);
                 return;
             case 28:
                 addTouchZone((byte) 29, 580, 300, 60, 60);
