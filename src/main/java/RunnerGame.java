@@ -86,7 +86,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     public Sprite resultSprite2;
     public static short transitionTick;
     public TileSet activeTiles;
-    public TileSet rewardTiles;
+    public TileSet dialogTiles;
     public Image backgroundImage;
     public Image overlayImage;
     public static PlayerState player;
@@ -228,8 +228,8 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     public static short cooldownTicks;
 
     // ==================== Rendering ====================
-    int bgOffsetA = 0;
-    int bgOffsetB = 0;
+    int backdropOffset = 0;
+    int farBackdropOffset = 0;
     TileSet menuTiles;
 
     private TextFont fontSmall;
@@ -322,7 +322,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     /**
      * Continues left. Saved with progress and separate from coinBalance.
      */
-    public static int coins;
+    public static int continuesLeft;
 
     // Per-run statistics
     public static int thugsDefeated = 0;
@@ -664,13 +664,13 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         // Same doubling rule as scrollBackground, at the full step.
         if (player.state != 18 && player.state != 19 && player.state != 20) {
             scrollOffset -= scrollSpeed * (player.state == 11 ? 2 : 1);
-            bgOffsetA -= scrollSpeed * (player.state == 11 ? 2 : 1);
-            bgOffsetB -= scrollSpeed * (player.state == 11 ? 2 : 1);
+            backdropOffset -= scrollSpeed * (player.state == 11 ? 2 : 1);
+            farBackdropOffset -= scrollSpeed * (player.state == 11 ? 2 : 1);
             groundOffset -= scrollSpeed * (player.state == 11 ? 2 : 1);
         } else {
             scrollOffset -= scrollSpeed * 1;
-            bgOffsetA -= scrollSpeed * 1;
-            bgOffsetB -= scrollSpeed * 1;
+            backdropOffset -= scrollSpeed * 1;
+            farBackdropOffset -= scrollSpeed * 1;
             groundOffset -= scrollSpeed * 1;
         }
         // A scenery set that has passed its span restarts at x 960, beyond the right edge of the
@@ -678,11 +678,11 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         if (scrollOffset < -GameConstants.SCENERY_SPANS[0]) {
             scrollOffset = 960;
         }
-        if (bgOffsetA < -GameConstants.SCENERY_SPANS[1]) {
-            bgOffsetA = 960;
+        if (backdropOffset < -GameConstants.SCENERY_SPANS[1]) {
+            backdropOffset = 960;
         }
-        if (bgOffsetB < -GameConstants.SCENERY_SPANS[2]) {
-            bgOffsetB = 960;
+        if (farBackdropOffset < -GameConstants.SCENERY_SPANS[2]) {
+            farBackdropOffset = 960;
         }
         // The ground wraps by one tile width, so two copies side by side always fill the screen.
         if (groundOffset < -groundSprite.getWidth(0)) {
@@ -1029,7 +1029,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 break;
             case 7:
                 if (continuePending) {
-                    // Spends one continue (coins), clears the power-ups and resets the chaser. The
+                    // Spends one of continuesLeft, clears the power-ups and resets the chaser. The
                     // player restarts at x 60 in state 0 and blinks for 40 frames.
                     if (confirmPressed) {
                         blinkActive = true;
@@ -1039,7 +1039,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                         stopMagnetPowerup();
                         airborne = false;
                         PlayerState.playerX = 60;
-                        coins--;
+                        continuesLeft--;
                         countdown = 100;
                         continuePending = false;
                         // dropSpeed clears the progress counters and boostTicks; the speed it sets
@@ -1898,8 +1898,8 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     }
 
     private void loadDialogTiles() {
-        rewardTiles = ResourceLoader.loadTileSet(16384);
-        rewardTiles.setData(ResourceLoader.loadBytes(16385));
+        dialogTiles = ResourceLoader.loadTileSet(16384);
+        dialogTiles.setData(ResourceLoader.loadBytes(16385));
     }
 
     private void clearResultSprites() {
@@ -1974,8 +1974,8 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 // Scenery starts 1600 px to the right. The chaser, drawn at x = chaserX, starts at
                 // 5.
                 scrollOffset = 1600;
-                bgOffsetB = 0;
-                bgOffsetA = 0;
+                farBackdropOffset = 0;
+                backdropOffset = 0;
                 chaserX = 5;
                 chaserLocked = false;
                 powerTicks = 0;
@@ -2148,8 +2148,8 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         retreatTimer = -1;
         chaserRetreating = false;
         scrollOffset = 1600;
-        bgOffsetB = 0;
-        bgOffsetA = 0;
+        farBackdropOffset = 0;
+        backdropOffset = 0;
         chaserX = 5;
         chaserLocked = false;
         powerTicks = 0;
@@ -2332,7 +2332,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         hudImage = null;
         terrainTiles = null;
         backdropTiles = null;
-        rewardTiles = null;
+        dialogTiles = null;
         System.gc();
     }
 
@@ -3477,7 +3477,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 stopX = 5;
             }
             // On arrival it plays animation 2, and the run ends when that animation finishes. With
-            // continues left (coins != 0) the continue dialog opens. Otherwise the game-over
+            // continues left (continuesLeft != 0) the continue dialog opens. Otherwise the game-over
             // screen is set up, which releases the run's assets.
             if (chaserX >= stopX) {
                 chaserX = stopX;
@@ -3485,7 +3485,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                     chaserSprite.setAnimation(2);
                 } else if (!animating) {
                     scrollSpeed = 0;
-                    if (coins != 0) {
+                    if (continuesLeft != 0) {
                         stopTimerPowerup();
                         stopMagnetPowerup();
                         continuePending = true;
@@ -3841,7 +3841,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
 
     public void paintHint(Graphics graphics) {
         // The dialog frame is centred on (320, 180) using dialogWidth and dialogHeight.
-        rewardTiles.getFrame(0).drawAt(graphics, 320 - dialogWidth / 2, 180 - dialogHeight / 2, 0);
+        dialogTiles.getFrame(0).drawAt(graphics, 320 - dialogWidth / 2, 180 - dialogHeight / 2, 0);
         int textY = 155;
         // A text y per hint keeps each hint's wrapped lines inside the dialog.
         if (hintIndex == 1) {
@@ -3904,7 +3904,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     }
 
     public void paintTutorialPrompt(Graphics graphics) {
-        rewardTiles.getFrame(0).drawAt(graphics, 320 - dialogWidth / 2, 180 - dialogHeight / 2, 0);
+        dialogTiles.getFrame(0).drawAt(graphics, 320 - dialogWidth / 2, 180 - dialogHeight / 2, 0);
         if (tutorialStep == 1) {
             drawWrappedText(graphics, tutorialPrompts[tutorialStep], dialogWidth - 40, 320, 160, 17, 1);
         } else if (tutorialStep == 2) {
@@ -3922,10 +3922,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     }
 
     public void paintContinueDialog(Graphics graphics) {
-        rewardTiles.getFrame(0).drawAt(graphics, 320 - dialogWidth / 2, 180 - dialogHeight / 2 + 10, 0);
+        dialogTiles.getFrame(0).drawAt(graphics, 320 - dialogWidth / 2, 180 - dialogHeight / 2 + 10, 0);
         drawText(graphics, "Continue ?", 320, 180 - continueDialogHeight / 2 + 10, 17, 2);
-        // coins is the number of continues left, not the coin balance.
-        drawText(graphics, "  " + coins, 290, 180 - continueDialogHeight / 2 + 40, 20, 2);
+        // continuesLeft counts continues, not the coin balance.
+        drawText(graphics, "  " + continuesLeft, 290, 180 - continueDialogHeight / 2 + 40, 20, 2);
         graphics.drawImage(coinIcon, 325, 180 - continueDialogHeight / 2 + 30, 20);
         graphics.setColor(-1);
         graphics.fillRect(320 - continueDialogWidth / 2 + 50, 180 - continueDialogHeight / 2 + 70, 100, 7);
@@ -4248,15 +4248,15 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         int[][] layout = GameConstants.SCENERY_LAYOUT[1];
         for (int i = 0; i < layout.length; i++) {
             // Layout entries are {id, x, y}: id / 10 picks the tile group and id % 10 the frame.
-            // Pieces are drawn at 80% of bgOffsetA + x and skipped once their right edge is left
-            // of -320 or their left edge is past 960. bgOffsetA -500 with x 1000 draws at 400. All
+            // Pieces are drawn at 80% of backdropOffset + x and skipped once their right edge is left
+            // of -320 or their left edge is past 960. backdropOffset -500 with x 1000 draws at 400. All
             // pieces share y 261.
-            if ((bgOffsetA + layout[i][1]) * 80 / 100
+            if ((backdropOffset + layout[i][1]) * 80 / 100
                     + backdropTiles[layout[i][0] / 10].getFrame(layout[i][0] % 10).getOffsetX(0)
                     + backdropTiles[layout[i][0] / 10].getFrame(layout[i][0] % 10).getWidth(0) > -320
-                    && (bgOffsetA + layout[i][1]) * 80 / 100 < 960 && (layout[i][0] / 10 != 12 || !barrierVisible)) {
+                    && (backdropOffset + layout[i][1]) * 80 / 100 < 960 && (layout[i][0] / 10 != 12 || !barrierVisible)) {
                 backdropTiles[layout[i][0] / 10].drawFrame(graphics, layout[i][0] % 10,
-                        (bgOffsetA + layout[i][1]) * 80 / 100, 261 + 0 * (219 - layout[i][2]), 0);
+                        (backdropOffset + layout[i][1]) * 80 / 100, 261 + 0 * (219 - layout[i][2]), 0);
             }
         }
     }
@@ -4265,9 +4265,9 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
     public void paintFarBackdrop(Graphics graphics) {
         int[][] layout = GameConstants.SCENERY_LAYOUT[2];
         for (int i = 0; i < layout.length; i++) {
-            // Drawn at half of bgOffsetB + x, with no culling.
+            // Drawn at half of farBackdropOffset + x, with no culling.
             backdropTiles[layout[i][0] / 10].drawFrame(graphics, layout[i][0] % 10,
-                    (bgOffsetB + layout[i][1]) * 50 / 100, 261 + 0 * (219 - layout[i][2]), 0);
+                    (farBackdropOffset + layout[i][1]) * 50 / 100, 261 + 0 * (219 - layout[i][2]), 0);
         }
     }
 
@@ -4651,7 +4651,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         } else if (screenState == 14) {
             paintMenuBackground(graphics);
             graphics.translate(150, 0);
-            rewardTiles.getFrame(0).drawAt(graphics, 320 - dialogWidth / 2, 180 - dialogHeight / 2 + 10, 0);
+            dialogTiles.getFrame(0).drawAt(graphics, 320 - dialogWidth / 2, 180 - dialogHeight / 2 + 10, 0);
             for (int i = 0; i <= lastOption - firstOption; i++) {
                 // Option 32 shows the current sound state after its label.
                 if (firstOption + i == 32) {
@@ -5130,7 +5130,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         graphics.translate(175, 0);
         drawWrappedText(graphics, stringTable.get(titleId), 640, 320, titleY - 10, 17, 4);
         graphics.drawImage(shopIcon, 320, 30, 17);
-        rewardTiles.getFrame(0).drawAt(graphics, 320 - dialogWidth / 2 - 5, 180 - dialogHeight / 2 + 70, 0);
+        dialogTiles.getFrame(0).drawAt(graphics, 320 - dialogWidth / 2 - 5, 180 - dialogHeight / 2 + 70, 0);
         paintScrollText(graphics, 49, 185, 180, 80);
         graphics.translate(-175, 0);
         graphics.setClip(0, 0, 1000, 1000);
@@ -5202,10 +5202,10 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
         graphics.setClip(0, top, 640, clipHeight);
         hudRenderer.draw(graphics, 320 - hudRenderer.getTextWidth() / 2, scrollPosY - 3, 17);
         if (screenState == 21) {
-            ((Sprite) null).update(frameTime);
-            ((Sprite) null).setX(285);
-            ((Sprite) null).setY(scrollPosY + 105);
-            ((Sprite) null).paint(graphics);
+            helpSprite.update(frameTime);
+            helpSprite.setX(285);
+            helpSprite.setY(scrollPosY + 105);
+            helpSprite.paint(graphics);
         }
         graphics.setClip(0, 0, 640, 1080);
         // These totals come from this paint and are read by the next frame's key handling.
@@ -5383,7 +5383,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 magnetLevel = BaseCanvas.readInt();
                 timerLevel = BaseCanvas.readInt();
                 bikeLevel = BaseCanvas.readInt();
-                coins = BaseCanvas.readInt();
+                continuesLeft = BaseCanvas.readInt();
                 playerId = BaseCanvas.readString();
             } else {
                 highScore = 0;
@@ -5401,7 +5401,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
                 magnetLevel = 0;
                 timerLevel = 0;
                 bikeLevel = 0;
-                coins = 0;
+                continuesLeft = 0;
                 // random must already exist; onTransition creates it before loading.
                 randomId = random.nextInt();
                 playerId = BaseCanvas.readDeviceId();
@@ -5438,7 +5438,7 @@ public class RunnerGame extends BaseCanvas implements GameConstants {
             BaseCanvas.writeInt(magnetLevel);
             BaseCanvas.writeInt(timerLevel);
             BaseCanvas.writeInt(bikeLevel);
-            BaseCanvas.writeInt(coins);
+            BaseCanvas.writeInt(continuesLeft);
             BaseCanvas.writeString(playerId);
             saveRecord(0, BaseCanvas.writeBuffer);
             BaseCanvas.writeBuffer = null;

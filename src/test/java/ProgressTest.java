@@ -59,7 +59,7 @@ public class ProgressTest extends GameDriver {
             RunnerGame.magnetLevel = 4;
             RunnerGame.timerLevel = 5;
             RunnerGame.bikeLevel = 1;
-            RunnerGame.coins = 2;
+            RunnerGame.continuesLeft = 2;
         }
         openExit();
         press(SELECT);
@@ -86,7 +86,7 @@ public class ProgressTest extends GameDriver {
             RunnerGame.magnetLevel = 0;
             RunnerGame.timerLevel = 0;
             RunnerGame.bikeLevel = 0;
-            RunnerGame.coins = 0;
+            RunnerGame.continuesLeft = 0;
             game.playerId = null;
             // What the next start does first
             game.saveLoadProgress(0);
@@ -106,7 +106,7 @@ public class ProgressTest extends GameDriver {
         assertEquals(4, RunnerGame.magnetLevel);
         assertEquals(5, RunnerGame.timerLevel);
         assertEquals(1, RunnerGame.bikeLevel);
-        assertEquals(2, RunnerGame.coins);
+        assertEquals(2, RunnerGame.continuesLeft);
         assertEquals(playerId, game.playerId);
     }
 

@@ -342,19 +342,19 @@ public class RunTest extends GameDriver {
     public void j11ContinueSpendsOneAndTheRunGoesOn() {
         startRun(false);
         clearRoad();
-        RunnerGame.coins = 2;
+        RunnerGame.continuesLeft = 2;
         getCaught();
         waitFor("the continue dialog", () -> game.continuePending);
         press(SELECT);
         waitFor("the run to go on", () -> !game.continuePending && RunnerGame.player.state == 0);
-        assertEquals(1, RunnerGame.coins);
+        assertEquals(1, RunnerGame.continuesLeft);
         assertEquals(15, RunnerGame.scrollSpeed);
         assertTrue(RunnerGame.blinkActive);
         waitFor("the blink to end", () -> !RunnerGame.blinkActive);
         getCaught();
         waitFor("the continue dialog", () -> game.continuePending);
         waitFor("the timeout", () -> RunnerGame.screenState == 24);
-        assertEquals(1, RunnerGame.coins);
+        assertEquals(1, RunnerGame.continuesLeft);
     }
 
     @Test
@@ -362,7 +362,7 @@ public class RunTest extends GameDriver {
         startRun(false);
         clearRoad();
         synchronized (game) {
-            RunnerGame.coins = 0;
+            RunnerGame.continuesLeft = 0;
             RunnerGame.highScore = 0;
             RunnerGame.coinBalance = 100;
             RunnerGame.runCoins = 7;
